@@ -81,7 +81,7 @@ public class WeChatManager
 		    msg.title = title;
 		    // Passing true recycles thumb once it is encoded, so the bitmap must not be used after
 		    // this line.
-		    msg.thumbData = Util.bmpToByteArray(thumb, true); 
+		    msg.thumbData = bmpToByteArray(thumb, true); 
 
 		    SendMessageToWX.Req req = new SendMessageToWX.Req();
 		    // Tags the request as "imgtext" plus the current millis, e.g. "imgtext1700000000000",

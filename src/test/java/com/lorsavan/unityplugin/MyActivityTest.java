@@ -41,10 +41,14 @@ public class MyActivityTest extends GameTestBase {
 	}
 
 	@Test
-	public void backClosesAShowingChartboostAdElseLeaves() {
+	public void chartboostFollowsTheLifecycleAndBackClosesItsAdElseLeaves() {
 		UtilsForUnity.LoadCBScreenAD("app", "signature");
+		controller.pause().stop();
 		Chartboost.showInterstitial("Default");
+		assertFalse("no ad shows over a stopped activity", Chartboost.onBackPressed());
 
+		controller.restart().start().resume();
+		Chartboost.showInterstitial("Default");
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
 		assertTrue(unityMessages().contains("HideLoaddingDialog(HideLoaddingDialog)"));

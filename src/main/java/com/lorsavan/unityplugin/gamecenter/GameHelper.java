@@ -24,7 +24,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		void onSignInSucceeded();
 	}
 
-	private Activity mActivity;
+	private final Activity mActivity;
 	private GoogleApiClient mGoogleApiClient = null;
 	private GameHelperListener mListener = null;
 	private boolean mDebugLog = false;
@@ -55,10 +55,8 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	public void onStart(Activity activity) {
-		mActivity = activity;
-		if (mGoogleApiClient != null && mConnectOnStart && !isSignedIn()) {
-			debugLog("onStart: connecting");
-			mGoogleApiClient.connect();
+		if (mConnectOnStart) {
+			connect();
 		}
 	}
 
@@ -71,7 +69,12 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	public void beginUserInitiatedSignIn() {
 		mConnectOnStart = true;
+		connect();
+	}
+
+	private void connect() {
 		if (mGoogleApiClient != null && !isSignedIn()) {
+			debugLog("connecting");
 			mGoogleApiClient.connect();
 		}
 	}

@@ -191,14 +191,15 @@ public class IabHelper {
 
 		IabResult result;
 		Purchase purchase = null;
+		int responseCode = data == null ? BILLING_RESPONSE_RESULT_OK : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
 		if (resultCode == Activity.RESULT_CANCELED) {
 			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled");
 		} else if (resultCode != Activity.RESULT_OK) {
 			result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response");
 		} else if (data == null) {
 			result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in purchase result");
-		} else if (data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
-			result = new IabResult(data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK), "Problem purchasing item");
+		} else if (responseCode != BILLING_RESPONSE_RESULT_OK) {
+			result = new IabResult(responseCode, "Problem purchasing item");
 		} else {
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			try {

@@ -3,6 +3,7 @@ package com.lorsavan.unityplugin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
@@ -154,7 +155,10 @@ public class UtilsForUnity {
 				// Opens the store page for this app's own package; the appid argument is not used.
 				Uri uri = Uri.parse(urlStr + UnityPlayer.currentActivity.getPackageName());// 将包名转化为一个Uri对象  
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);// 创建一个Action_view的Intent      
-				UnityPlayer.currentActivity.startActivity(it);// 然后开启它。  
+				try {
+					UnityPlayer.currentActivity.startActivity(it);// 然后开启它。  
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 	}

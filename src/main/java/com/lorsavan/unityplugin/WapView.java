@@ -3,6 +3,7 @@ package com.lorsavan.unityplugin;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,6 +63,13 @@ public class WapView extends FrameLayout {
 		// If the asset failed to open, the stream is null and the bitmap size lookup below cannot
 		// succeed.
 		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		if(in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		close.setImageBitmap(bitmap);
 		close.setBackgroundColor(0);
 		close.setOnClickListener(new OnClickListener() {		
@@ -87,7 +95,12 @@ public class WapView extends FrameLayout {
 				if(url.startsWith("market://details?id")) {
 					Uri uri = Uri.parse(url);  
 			        Intent it = new Intent(Intent.ACTION_VIEW, uri);  
-			        context.startActivity(it);
+			        try {
+			        	context.startActivity(it);
+			        } catch (ActivityNotFoundException e) {
+			        	// No market app: the page stays open.
+			        	return true;
+			        }
 			        
 			        dialog.dismiss();
 			        close.setVisibility(View.GONE);
@@ -96,7 +109,7 @@ public class WapView extends FrameLayout {
 				
 				// Other links load inside this same web view rather than an external browser.
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 	}

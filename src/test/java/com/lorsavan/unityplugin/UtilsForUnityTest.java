@@ -54,6 +54,14 @@ public class UtilsForUnityTest extends GameTestBase {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game");
 		assertEquals("market://details?id=com.example.game", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertFalse(dialog.isShowing());
+
+		// With no store app, the link leaves the page open instead of crashing.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		UtilsForUnity.ShowWebView("https://example.com/news");
+		dialog = ShadowDialog.getLatestDialog();
+		webView = (WebView) wapView(dialog).getChildAt(0);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game"));
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test
@@ -78,6 +86,10 @@ public class UtilsForUnityTest extends GameTestBase {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=com.welbenia.games.unity.gogogo", intent.getDataString());
+
+		// With no store app, the game goes on.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		UtilsForUnity.RateGame("ignored");
 	}
 
 	@Test

@@ -157,9 +157,9 @@ public class ScreenADUtils {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				VunglePub mVunglePub = VunglePub.getInstance();
-				mVunglePub.init(UnityPlayer.currentActivity, adId);
-				mVunglePub.setEventListeners(new EventListener() {	
+				VunglePub vunglePub = VunglePub.getInstance();
+				vunglePub.init(UnityPlayer.currentActivity, adId);
+				vunglePub.setEventListeners(new EventListener() {	
 					@Override
 					public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
 					}

@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.unity3d.player.UnityPlayer;
 
 public class SocialManagerUtils {
-	public static void sendShareReq (final Activity context, final String tilte, final String url, final  String imgThumb) {
-		SocialShareDialog dialog = new SocialShareDialog(context, tilte, url, imgThumb);
+	public static void sendShareReq (final Activity context, final String title, final String url, final  String imgThumb) {
+		SocialShareDialog dialog = new SocialShareDialog(context, title, url, imgThumb);
 		dialog.show();
 	}
 	

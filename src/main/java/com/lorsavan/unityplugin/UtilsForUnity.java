@@ -124,9 +124,9 @@ public class UtilsForUnity {
 	public static boolean IsNetworkAvailable() {
 	    ConnectivityManager manager = (ConnectivityManager) UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    
-	    NetworkInfo localNetworkInfo = manager.getActiveNetworkInfo();
+	    NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         // No active network, or one not yet connected, both count as unavailable.
-        return (localNetworkInfo != null) && (localNetworkInfo.isConnected()); 
+        return (networkInfo != null) && (networkInfo.isConnected()); 
 	}
 	
 	///////////////////////////////////////////Chartboost / Vungle AD Utils///////////////////////////////////////////
@@ -217,13 +217,13 @@ public class UtilsForUnity {
 	public static void GameSartupFinished() {	
 	}
 	
-	public static boolean CheckAppIsInstalledByPackgeName(String packgeName) {
+	public static boolean CheckAppIsInstalledByPackgeName(String packageName) {
 		boolean result = false; 
 		
 		try {
 			// getPackageInfo throws when the package is absent, so reaching the next line means it
 			// is installed.
-			UnityPlayer.currentActivity.getPackageManager().getPackageInfo(packgeName,PackageManager.GET_ACTIVITIES);				
+			UnityPlayer.currentActivity.getPackageManager().getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);				
 			result = true;
 		} catch (Exception e) {
 		}
@@ -231,9 +231,9 @@ public class UtilsForUnity {
 		return result;
 	}
 	
-	public static void OnBuyItemFinished(String itemId, String isSucesses) {
+	public static void OnBuyItemFinished(String itemId, String isSuccess) {
 		// Unity receives "itemId:result" and must split on the first colon.
-		String message = itemId + ":" + isSucesses;
+		String message = itemId + ":" + isSuccess;
 		UnityPlayer.UnitySendMessage("CrossPlatform", "OnBuyItemFinished", message);
 	}
 	

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -71,7 +72,7 @@ public class WapView extends FrameLayout {
 			}
 		}
 		close.setImageBitmap(bitmap);
-		close.setBackgroundColor(0);
+		close.setBackgroundColor(Color.TRANSPARENT);
 		close.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View v) {
